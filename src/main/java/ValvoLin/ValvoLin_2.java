@@ -1131,7 +1131,7 @@ public  class ValvoLin_2
     }
        
     noDraw = true;
-    byte count=1;
+    int count=1;
     try{
       for(; count<257; count+=2){
       sw++;
