@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Before;
-import org.microemu.MIDletBridge;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** One test a job of the game, each on a new phone with the flip animation off. */
 public class GameTest {
@@ -27,8 +27,6 @@ public class GameTest {
   public void startPhone() {
     p = Phone.start();
     g = p.game;
-    p.animation(0);
-    p.toBoard();
   }
 
   @Test
@@ -114,7 +112,7 @@ public class GameTest {
     p.setting(3, 0);
     p.toBoard();
     p.replay("3453");
-    p.play(5, 3); // F4; the book answers C5, where the search at Weak answers C4
+    p.play(5, 3); // F4; the book answers C5, where the search at Weak answers C3
     assertEquals("34536435", g.op[0]);
   }
 

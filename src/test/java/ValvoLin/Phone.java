@@ -25,13 +25,16 @@ class Phone {
   ValvoLin_2 game;
   ValvoLin_2.MyCanvas canvas;
 
-  /** A new phone with an empty record store, the game started on it. */
+  /** A new phone with an empty record store, the game started on it, its Animation setting at 0. */
   static Phone start() {
     // Starting a MIDlet ends the last one, whose destroyApp would save its game on the new phone.
     MIDlet last = MIDletBridge.getCurrentMIDlet();
     if (last instanceof ValvoLin_2 && MIDletBridge.getMIDletContext(last) != null) ((ValvoLin_2) last).destroyApp(true);
     Headless.main(new String[]{"--appclassloader", "system", "ValvoLin.ValvoLin_2"});
-    return new Phone();
+    Phone p = new Phone();
+    p.animation(0);
+    p.toBoard();
+    return p;
   }
 
   private Phone() {

@@ -15,8 +15,6 @@ public class RulesTest {
   public void startPhone() {
     p = Phone.start();
     g = p.game;
-    p.animation(0);
-    p.toBoard();
   }
 
   /** The computer plays x,y as its search does: from its slot in the open-square list. */
@@ -64,7 +62,7 @@ public class RulesTest {
 
   @Test
   public void searchLeavesTheBoardAndOpenSquaresAsItFoundThem() {
-    String[] positions = {GameTest.MIDGAME + "36",
+    String[] positions = {GameTest.MIDGAME + "21",
       "5666656463436757467468763334423253418773526251618275728423138581228612118388--31211424157148587738377828352617"};
     for (int i = 0; i < positions.length; i++) {
       p.replay(positions[i]);
