@@ -231,7 +231,7 @@ public  class ValvoLin_2
     zugw=0; k3 = 0; i3=i+1; // right
     if (i3 < 7 && h > 0) {
       // When stones are flipped, the scan starts beyond the flipped run and its bracketing stone.
-      zugw = 4; i3 += h + 2;
+      zugw = 4; i3 += h + 1;
     }
     for (j3 = i3; j3 < 8; j3++) {
       if ((matrix & (32768 >>> j3)) != 0)k3 |= 1;
@@ -241,7 +241,7 @@ public  class ValvoLin_2
     }
     i3=i-1;l3 = 0; // left
     if (i3 > 0 && h1 > 0) {
-      zugw = 4; i3 -= h1 + 2;
+      zugw = 4; i3 -= h1 + 1;
     }
     for (j3 = i3; j3 >= 0; j3--) {
       if ((matrix & (32768 >>> j3)) != 0)l3 |= 1;
@@ -706,7 +706,7 @@ public  class ValvoLin_2
                 pos+=(op[num].length()+1);
                 opHelp=allOpWH.substring(pos, pos+2);
                 // A ';' right after the prefix means the entry ends there and gives no next move.
-                if(opHelp.startsWith(";"))in+= pos+2;
+                if(opHelp.startsWith(";"))in= pos+2;
                 else{
                   i=(byte) (Integer.parseInt(opHelp.substring(0,1))-1);
                   j=(byte) (Integer.parseInt(opHelp.substring(1,2))-1);
@@ -717,7 +717,7 @@ public  class ValvoLin_2
                     default:m=j;j=(byte) (7-i);i=(byte) (7-m);break; // mirror at anti-diagonal
                   }
                   if((verti[j]&(32896>>>i))==0)break;
-                  i=9;in+= pos+2;
+                  i=9;in= pos+2;
                 }
               }
             }
@@ -744,7 +744,7 @@ public  class ValvoLin_2
               else{
                 pos+=(op[num].length()+1);
                 opHelp=allOpBL.substring(pos, pos+2);
-                if(opHelp.startsWith(";"))in+= pos+2;
+                if(opHelp.startsWith(";"))in= pos+2;
                 else{
                   i=(byte) (Integer.parseInt(opHelp.substring(0,1))-1);
                   j=(byte) (Integer.parseInt(opHelp.substring(1,2))-1);
@@ -755,7 +755,7 @@ public  class ValvoLin_2
                     default:m=j;j=(byte) (7-i);i=(byte) (7-m);break; // mirror at anti-diagonal
                   }
                   if((verti[j]&(32896>>>i))==0)break;
-                  i=9;in+= pos+2;
+                  i=9;in= pos+2;
                 }
               }
             }
@@ -772,7 +772,7 @@ public  class ValvoLin_2
             else{
               pos+=(op[num].length()+1);
               opHelp=allOpBO.substring(pos, pos+2);
-              if(opHelp.startsWith(";"))in+= pos+2;
+              if(opHelp.startsWith(";"))in= pos+2;
               else{
                 i=(byte) (Integer.parseInt(opHelp.substring(0,1))-1);
                 j=(byte) (Integer.parseInt(opHelp.substring(1,2))-1);
@@ -783,7 +783,7 @@ public  class ValvoLin_2
                   default:m=j;j=(byte) (7-i);i=(byte) (7-m);break; // mirror at anti-diagonal
                 }
                 if((verti[j]&(32896>>>i))==0)break;
-                i=9;in+= pos+2;
+                i=9;in= pos+2;
               }
             }
           }
