@@ -117,7 +117,7 @@ public  class ValvoLin_2
    * before calling it.
    */
   byte a2, b2, c2, d2, e2, f2, g2, h2;
-  int zaehler, i3, j3, k3, l3, zz3;
+  int i3, j3, k3, l3;
   byte i4, j4, k4, l4, zz4;
   byte zufall = 0;
 
@@ -135,7 +135,6 @@ public  class ValvoLin_2
   boolean zuganzeige, animate;
 
   private RecordStore rs = null; // for settings and moves
-  static final String REC_STORE = "ReadWriteRMS";
   /**
    * Kept as digit characters and parsed with Integer.parseInt at start-up, so each entry must stay
    * a single digit.
@@ -265,7 +264,6 @@ public  class ValvoLin_2
 
     for (i1 = 0; i1 < 8; i1++) {
       for (j1 = 0; j1 < 8; j1++) {
-        a = i1;
         a = (byte) (14-i1-j1);
         if (a < 0)a = (byte) (7-a);
         // m_on is x+y (anti-diagonal 0..14). The position is x when x+y<=7 and 7-y otherwise,
@@ -320,7 +318,7 @@ public  class ValvoLin_2
               if((j&(128>>>i))!=0){h1=(byte)(X-1-i);break;}
               if((j&(32768>>>i))==0)break;
             }
-            zuege_lr[h5]|=(byte)((X-h1)<<3);
+            zuege_lr[h5]|=(X-h1)<<3;
             if (h+h1>0)zuege_lr[h5]|=bit;
             for(i=X+1;i<8;i++){   /* zuege_rl */
               if((j&(32768>>>i))!=0){h2=(byte)(i-X-1);break;}
@@ -384,8 +382,7 @@ public  class ValvoLin_2
       for(j4=0;j4<8;j4++)
       {bmatrix[i4|j4<<3]=0;if(i4<3||i4>4||j4<3||j4>4){xko[++koz]=j4;yko[koz]=i4;}}
 
-    // 12*-4 is -48.
-    bmatrix[49]=bmatrix[14]=bmatrix[54]=bmatrix[9]=12*-4;
+    bmatrix[49]=bmatrix[14]=bmatrix[54]=bmatrix[9]=-48;
     bmatrix[56]=bmatrix[7]=bmatrix[63]=bmatrix[0]=40;
     bmatrix[55]=bmatrix[62]=bmatrix[57]=bmatrix[15]=bmatrix[48]=bmatrix[6]=bmatrix[1]=bmatrix[8]=-24;
 
@@ -646,7 +643,7 @@ public  class ValvoLin_2
   /* the pc decides what move to use */
   public void compi() {
     // Total number of stones on the board.
-    bk=(byte)(black+white); // total number of stones
+    bk=black+white;
     ind=-1;xk=-1;
     // Search depth per level. Levels 2 and 4 search one ply deeper when the computer has fewer
     // than 10 moves (zugw from the last show_moves(64)).
@@ -1590,7 +1587,7 @@ try {
     int count = 1;
     byte value = 0;
     String h = "";
-    rec[5]= (byte)Seq[0];
+    rec[5]= Seq[0];
     //for Seq
     while(count < 257){
       value = 0;
