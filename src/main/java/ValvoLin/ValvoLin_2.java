@@ -48,8 +48,8 @@ public  class ValvoLin_2
   private int height;
 
   // extra buttons for touchscreen devices
-  private Command exit, second, setDirectly, undo;
-  static final Command exitCommand = new Command("Back", Command.STOP, 2);
+  private Command exit, menuCommand, setDirectly, undo;
+  static final Command backCommand = new Command("Back", Command.STOP, 2);
   private List menu; // for standard menu
   private List level; // for level menu
   private List moves; // for moves menu
@@ -58,19 +58,19 @@ public  class ValvoLin_2
   private int animValue = 2; // value of gauge
   private int animSpeed = 8; // for animation between 0 and 36
   private Gauge animG;
-  private Form text2 = new Form("Info");
-  private Form moves3;
+  private Form infoForm = new Form("Info");
+  private Form animationForm;
   // infos about this game
   private String aboutT = "\nValvoLin V1.21 (keypad and touchscreen version), (c) 2004-2011 by Sam Placeholder, web: www.reversi-maker.example, email: contact@reversi-maker.example\n";
-  private Alert text1 = new Alert("About", aboutT, null, AlertType.INFO);
-  private Alert textD;
+  private Alert aboutAlert = new Alert("About", aboutT, null, AlertType.INFO);
+  private Alert messageAlert;
   private Form textSeq = new Form("Last Sequence");
   int rad, max, cx, cy, cxo, cyo; // radius=scale of board
   boolean scr; // true if the text is drawn right of the board
   int black, white, bl, wh; // count black/white stones
   byte kind, stufe;
-  byte help;
-  int fff;
+  byte savedLevel;
+  int narrowing;
 
   byte[] m_on = new byte[64]; // index of the diagonal used by diag_l
   byte[] m_ws = new byte[64]; // index of the diagonal used by diag_r
@@ -148,7 +148,7 @@ public  class ValvoLin_2
   char[] strLevels = {'0', '1', '2', '3', '4', '5'};
 
   boolean setButton = false;
-  String shelp; // an utility
+  String resultText;
   String strLR[] = {"A", "B", "C", "D", "E", "F", "G", "H"}; // for text representation of move
   String strTD[] = {"1", "2", "3", "4", "5", "6", "7", "8"}; // for text representation of move
   String animS[] = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"}; // for text representation of animation
@@ -574,17 +574,17 @@ public  class ValvoLin_2
       // (rad-3). The widening pass draws 21 down to 1 and clamps the last frame to 0, so the stone
       // ends at full width.
       int step = (rad>>3)+1;
-      for(fff=1;fff<=rad-3;fff+=step)
+      for(narrowing=1;narrowing<=rad-3;narrowing+=step)
       {
-        if(fff>rad-step-3)fff=rad-3;
-        if(c2>X)for(i3=X+1;i3<=c2;i3++)draw_stone(i3,Y,fff);
-        if(d2<X)for(i3=d2;i3<=X-1;i3++)draw_stone(i3,Y,fff);
-        if(a2>Y)for(i3=Y+1;i3<=a2;i3++)draw_stone(X,i3,fff);
-        if(b2<Y)for(i3=b2;i3<=Y-1;i3++)draw_stone(X,i3,fff);
-        if((j3=e2-m_ws_w[X|Y<<3])>0)for(i3=1;i3<=j3;i3++)draw_stone(X+i3,Y+i3,fff);
-        if((j3=m_ws_w[X|Y<<3]-f2)>0)for(i3=1;i3<=j3;i3++)draw_stone(X-i3,Y-i3,fff);
-        if((j3=g2-m_on_w[X|Y<<3])>0)for(i3=1;i3<=j3;i3++)draw_stone(X+i3,Y-i3,fff);
-        if((j3=m_on_w[X|Y<<3]-h2)>0)for(i3=1;i3<=j3;i3++)draw_stone(X-i3,Y+i3,fff);
+        if(narrowing>rad-step-3)narrowing=rad-3;
+        if(c2>X)for(i3=X+1;i3<=c2;i3++)draw_stone(i3,Y,narrowing);
+        if(d2<X)for(i3=d2;i3<=X-1;i3++)draw_stone(i3,Y,narrowing);
+        if(a2>Y)for(i3=Y+1;i3<=a2;i3++)draw_stone(X,i3,narrowing);
+        if(b2<Y)for(i3=b2;i3<=Y-1;i3++)draw_stone(X,i3,narrowing);
+        if((j3=e2-m_ws_w[X|Y<<3])>0)for(i3=1;i3<=j3;i3++)draw_stone(X+i3,Y+i3,narrowing);
+        if((j3=m_ws_w[X|Y<<3]-f2)>0)for(i3=1;i3<=j3;i3++)draw_stone(X-i3,Y-i3,narrowing);
+        if((j3=g2-m_on_w[X|Y<<3])>0)for(i3=1;i3<=j3;i3++)draw_stone(X+i3,Y-i3,narrowing);
+        if((j3=m_on_w[X|Y<<3]-h2)>0)for(i3=1;i3<=j3;i3++)draw_stone(X-i3,Y+i3,narrowing);
         // Repaints only the board area and waits animSpeed milliseconds per frame.
         canvas.repaint(0,0,rad<<3,rad<<3);
         canvas.serviceRepaints();
@@ -599,17 +599,17 @@ public  class ValvoLin_2
       if((j3=g2-m_on_w[X|Y<<3])>0)for(i3=1;i3<=j3;i3++)reverse_stone(X+i3,Y-i3);
       if((j3=m_on_w[X|Y<<3]-h2)>0)for(i3=1;i3<=j3;i3++)reverse_stone(X-i3,Y+i3);
       farbe^=0x8080;
-      for(fff=rad-3;fff>=0;fff-=step)
+      for(narrowing=rad-3;narrowing>=0;narrowing-=step)
       {
-        if(fff<step)fff=0;
-        if(c2>X)for(i3=X+1;i3<=c2;i3++)draw_stone(i3,Y,fff);
-        if(d2<X)for(i3=d2;i3<=X-1;i3++)draw_stone(i3,Y,fff);
-        if(a2>Y)for(i3=Y+1;i3<=a2;i3++)draw_stone(X,i3,fff);
-        if(b2<Y)for(i3=b2;i3<=Y-1;i3++)draw_stone(X,i3,fff);
-        if((j3=e2-m_ws_w[X|Y<<3])>0)for(i3=1;i3<=j3;i3++)draw_stone(X+i3,Y+i3,fff);
-        if((j3=m_ws_w[X|Y<<3]-f2)>0)for(i3=1;i3<=j3;i3++)draw_stone(X-i3,Y-i3,fff);
-        if((j3=g2-m_on_w[X|Y<<3])>0)for(i3=1;i3<=j3;i3++)draw_stone(X+i3,Y-i3,fff);
-        if((j3=m_on_w[X|Y<<3]-h2)>0)for(i3=1;i3<=j3;i3++)draw_stone(X-i3,Y+i3,fff);
+        if(narrowing<step)narrowing=0;
+        if(c2>X)for(i3=X+1;i3<=c2;i3++)draw_stone(i3,Y,narrowing);
+        if(d2<X)for(i3=d2;i3<=X-1;i3++)draw_stone(i3,Y,narrowing);
+        if(a2>Y)for(i3=Y+1;i3<=a2;i3++)draw_stone(X,i3,narrowing);
+        if(b2<Y)for(i3=b2;i3<=Y-1;i3++)draw_stone(X,i3,narrowing);
+        if((j3=e2-m_ws_w[X|Y<<3])>0)for(i3=1;i3<=j3;i3++)draw_stone(X+i3,Y+i3,narrowing);
+        if((j3=m_ws_w[X|Y<<3]-f2)>0)for(i3=1;i3<=j3;i3++)draw_stone(X-i3,Y-i3,narrowing);
+        if((j3=g2-m_on_w[X|Y<<3])>0)for(i3=1;i3<=j3;i3++)draw_stone(X+i3,Y-i3,narrowing);
+        if((j3=m_on_w[X|Y<<3]-h2)>0)for(i3=1;i3<=j3;i3++)draw_stone(X-i3,Y+i3,narrowing);
         canvas.repaint(0,0,rad<<3,rad<<3);
         canvas.serviceRepaints();
         delay(animSpeed);
@@ -1709,28 +1709,28 @@ public void readRecords() {
 
   public void commandAction(Command c, Displayable d){
     if(started) return;
-    if(c==exitCommand){display.setCurrent(canvas);return;
+    if(c==backCommand){display.setCurrent(canvas);return;
     }else {
       switch(menu.getSelectedIndex()){
       case 0: kind=0;deleteSeq(0);new_board(false); draw_cursor();break;
       case 1: kind=1;deleteSeq(1);new_board(true);
       // The computer's opening move is searched at level 0 without blinking, and the level is
       // restored afterwards. zufall, 0..2, decides ties at the root.
-      zufall=(byte)getRandom(3); help=stufe;stufe=0;
+      zufall=(byte)getRandom(3); savedLevel=stufe;stufe=0;
       drawFirst = false;
       play_AI(); drawFirst = true;
-      stufe=help;refresh_cursor();
+      stufe=savedLevel;refresh_cursor();
       break;
       case 2: undoMove();break;
       case 3: display.setCurrent(level);return;
       case 4: display.setCurrent(opening);return;
-      case 5: display.setCurrent(moves3);return;
+      case 5: display.setCurrent(animationForm);return;
       case 6: display.setCurrent(moves);return;
       case 7: display.setCurrent(touch);return;
       case 8: textSeq.set(0, new StringItem(null, moveSeq + opName));
       display.setCurrent(textSeq);return;
-      case 9: display.setCurrent(text2);return;
-      case 10: text1.setTimeout(Alert.FOREVER);display.setCurrent(text1, menu);return;
+      case 9: display.setCurrent(infoForm);return;
+      case 10: aboutAlert.setTimeout(Alert.FOREVER);display.setCurrent(aboutAlert, menu);return;
       case 11: destroyApp(true);return;
       }
       display.setCurrent(canvas);
@@ -1864,22 +1864,22 @@ public void readRecords() {
         }
         if(zugw==0 && zugb==0){
           if(white==black){
-            textD = new Alert("Notice", "Game over...\nIt was a draw!\n" +
+            messageAlert = new Alert("Notice", "Game over...\nIt was a draw!\n" +
                     white + " : " + black, null, AlertType.INFO);
             moveSeq+= "\nIt was a draw ("+ white + " : "+black+ ")!";
           }
           else{
             // With kind 0 the player is black and counted in black.
-            if(kind==0){if(black<white)shelp= "You (black) lost"; else shelp= "You (black) won";
-            }else {if(white<black)shelp= "You (white) won"; else shelp= "You (white) lost";}
-            textD = new Alert("Notice", "Game over...\n"+shelp+ "!\n" +
+            if(kind==0){if(black<white)resultText= "You (black) lost"; else resultText= "You (black) won";
+            }else {if(white<black)resultText= "You (white) won"; else resultText= "You (white) lost";}
+            messageAlert = new Alert("Notice", "Game over...\n"+resultText+ "!\n" +
                     black + " : " + white, null, AlertType.INFO);
-            moveSeq+= "\n"+ shelp + " ("+ black + " : "+ white+ ")!";
+            moveSeq+= "\n"+ resultText + " ("+ black + " : "+ white+ ")!";
           }
           delay(500);
-          textD.setTimeout(Alert.FOREVER);
-          display.setCurrent(textD, canvas);
-          textD= null;
+          messageAlert.setTimeout(Alert.FOREVER);
+          display.setCurrent(messageAlert, canvas);
+          messageAlert= null;
         }
         refresh_cursor(); // show player that he is next
         return;
@@ -1952,7 +1952,7 @@ public void readRecords() {
     rad=max>>3;
     if(fhsize>5) fhsize-=2;
 
-    stufe=0;kind=0;fff=0;
+    stufe=0;kind=0;narrowing=0;
     animate=true;zuganzeige=true;
     menu=new List("Menu", List.IMPLICIT);
     menu.append("New Player - AI", null);
@@ -1967,7 +1967,7 @@ public void readRecords() {
     menu.append("Info", null);
     menu.append("About", null);
     menu.append("Exit Game", null);
-    menu.addCommand(exitCommand);
+    menu.addCommand(backCommand);
     menu.setCommandListener(this);
     level=new List("Level", List.EXCLUSIVE);
     level.append("Weak", null);
@@ -1976,15 +1976,15 @@ public void readRecords() {
     level.append("Good", null);
     level.append("Strong", null);
     level.append("Hard", null);
-    level.addCommand(exitCommand);
+    level.addCommand(backCommand);
     level.setCommandListener(new CommandListener(){
       public void commandAction(Command c, Displayable d){
         if(stufe!=level.getSelectedIndex()){
           stufe=(byte)level.getSelectedIndex();
-          textD = new Alert("Info", "New level: "+level.getString(stufe), null, AlertType.INFO);
-          textD.setTimeout(Alert.FOREVER);
-          display.setCurrent(textD, menu);
-          textD= null;
+          messageAlert = new Alert("Info", "New level: "+level.getString(stufe), null, AlertType.INFO);
+          messageAlert.setTimeout(Alert.FOREVER);
+          display.setCurrent(messageAlert, menu);
+          messageAlert= null;
           Adj[0]=strLevels[stufe];
           writeRecord(false);
         }else display.setCurrent(menu);
@@ -1993,7 +1993,7 @@ public void readRecords() {
     moves=new List("Valid Moves", List.EXCLUSIVE);
     moves.append("On", null);
     moves.append("Off", null);
-    moves.addCommand(exitCommand);
+    moves.addCommand(backCommand);
     moves.setCommandListener(new CommandListener(){
       public void commandAction(Command c, Displayable d){
         if(moves.getSelectedIndex() == 0)zuganzeige=true; else zuganzeige=false;
@@ -2006,7 +2006,7 @@ public void readRecords() {
     opening=new List("Play Opening Book", List.EXCLUSIVE);
     opening.append("On", null);
     opening.append("Off", null);
-    opening.addCommand(exitCommand);
+    opening.addCommand(backCommand);
     opening.setCommandListener(new CommandListener(){
       public void commandAction(Command c, Displayable d){
         if(opening.getSelectedIndex() == 0) openingb=true; else openingb=false;
@@ -2015,7 +2015,7 @@ public void readRecords() {
         writeRecord(false);
       }
     });
-    text2.append(new StringItem(null, "Turn stones in vertical, horizontal and diagonal"+
+    infoForm.append(new StringItem(null, "Turn stones in vertical, horizontal and diagonal"+
             " direction by surrounding your opponent. At the end of the game, no further move is possible"+
             ", the player with most own stones on board wins!\n"+
             "Use 2,4,6,8 or joystick to move the cursor, press 5 or fire (sometimes on Nokia phones the 'green phone key')"+
@@ -2023,15 +2023,15 @@ public void readRecords() {
             " Enable 'Play Opening Book'" +
             " for better and quicker opening moves with more randomness at the beginning." +
             " To get information about the actual game choose the 'Last Sequence' menu.\nHope you enjoy playing and good luck!"));
-    text2.addCommand(exitCommand);
-    text2.setCommandListener(new CommandListener(){
+    infoForm.addCommand(backCommand);
+    infoForm.setCommandListener(new CommandListener(){
       public void commandAction(Command c, Displayable d){
         display.setCurrent(menu);
       }
     });
 
-    second = new Command("Menu",Command.SCREEN,1);
-    canvas.addCommand(second);
+    menuCommand = new Command("Menu",Command.SCREEN,1);
+    canvas.addCommand(menuCommand);
 
     setDirectly = new Command("SET", Command.EXIT,1);
     undo = new Command("UNDO", Command.EXIT,1);
@@ -2040,7 +2040,7 @@ public void readRecords() {
     touch.append("SET", null);
     touch.append("UNDO", null);
     touch.append("EXIT", null);
-    touch.addCommand(exitCommand);
+    touch.addCommand(backCommand);
     touch.setCommandListener(new CommandListener(){
       public void commandAction(Command c, Displayable d){
         buttons(touch.getSelectedIndex());
@@ -2054,17 +2054,17 @@ public void readRecords() {
         if(c==setDirectly)moveStone();
         if(c==undo){undoMove();refresh_cursor();}
         if(c==exit)destroyApp(true);
-        if(c==second)mainMenu();
+        if(c==menuCommand)mainMenu();
       }
     });
 
     try{img = Image.createImage("/ValvoLin/MM.png");
-    text1.setImage(img);
-    text1 = new Alert("About", aboutT, img, AlertType.INFO);}catch(Exception e){e.getMessage();}
+    aboutAlert.setImage(img);
+    aboutAlert = new Alert("About", aboutT, img, AlertType.INFO);}catch(Exception e){e.getMessage();}
 
 
     textSeq.append(new StringItem(null, ""));
-    textSeq.addCommand(exitCommand);
+    textSeq.addCommand(backCommand);
     textSeq.setCommandListener(new CommandListener(){
       public void commandAction(Command c, Displayable d){
         if(started) return;
@@ -2085,16 +2085,16 @@ public void readRecords() {
     if(animValue>0)animate=true; else animate=false;
     // Gauge 0..9 gives 0..36 ms per animation frame.
     animSpeed = animValue<<2;
-    moves3=new Form("Animation");
+    animationForm=new Form("Animation");
     animG =new Gauge("Speed", true, 9, animValue);
-    moves3.append(animG);
-    moves3.setItemStateListener(new ItemStateListener() {
+    animationForm.append(animG);
+    animationForm.setItemStateListener(new ItemStateListener() {
      public void itemStateChanged(Item item) {
       animValue = animG.getValue();
      }
     });
-    moves3.addCommand(exitCommand);
-    moves3.setCommandListener(new CommandListener(){
+    animationForm.addCommand(backCommand);
+    animationForm.setCommandListener(new CommandListener(){
       public void commandAction(Command c, Displayable d){
         if(animValue==0)animate=false;else animate=true;
         animSpeed = animValue<<2;
